@@ -273,7 +273,7 @@ public class PullService extends Service
 			{
 				name = serviceList.get(i).service.getClassName();
 
-				if (name.equals("com.zalrilin.qile.KingOfTower.PullService"))
+				if (name.equals(PullService.class.getName()))
 				{
 					System.out.println("------------ kot splash com.zalrilin.qile.KingOfTower.PullService  is running  ");
 					isRunning = true;

@@ -1,0 +1,7 @@
+/* Stand-in for the channel SDK's exit dialog callback (see CGamexSDK). */
+package com.cgamex.usdk.api;
+
+public interface IExitGameListener
+{
+	void onSdkExit();
+}
