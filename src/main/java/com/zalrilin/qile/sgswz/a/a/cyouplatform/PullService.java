@@ -26,6 +26,7 @@ public class PullService extends Service
 
 	public final static String Pull_Tag = "kot_coco_java_pull";
 	private String m_pushURL;
+	private Thread m_pullThread;
 
 	@Override
 	public void onCreate()
@@ -48,6 +49,10 @@ public class PullService extends Service
 	{
 		super.onDestroy();
 		Log.i(Pull_Tag, " ------------------ PullService : onDestroy");
+		if (m_pullThread != null)
+		{
+			m_pullThread.interrupt();
+		}
 
 	}
 
@@ -102,32 +107,39 @@ public class PullService extends Service
 		{
 			outputStream.write(buffer, 0, len);
 		}
-		inStream.close();
 		}catch (Exception e) {
 			Log.i(Pull_Tag, " --- kot push.notifyPushMsg exception");
 			e.printStackTrace();
-        }
+			throw e;
+        } finally {
+			inStream.close();
+		}
 		return outputStream.toByteArray();
 	}
 
 	public void startPullService()
 	{
 		Log.i(Pull_Tag, " --- kot pullService : startPullService");
+		if (m_pullThread != null)
+		{
+			return;
+		}
 
 		Runnable getJSonRunnable = new Runnable()
 		{
 			public void run()
 			{
 				Log.i(Pull_Tag, " --- kot pullService : startPullService -> Runnable");
-				while (true)
+				while (!Thread.currentThread().isInterrupted())
 				{
 					Log.i(Pull_Tag, " --- kot pullService : startPullService -> Runnable : m_pushURL: " + m_pushURL);
 					if (m_pushURL.length() > 0)
 					{
+						HttpURLConnection conn = null;
 						try
 						{
 							URL url = new URL(m_pushURL);
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							conn = (HttpURLConnection) url.openConnection();
 							conn.setConnectTimeout(5 * 1000);
 							conn.setRequestMethod("GET");
 							if (conn.getResponseCode() == 200)
@@ -142,6 +154,13 @@ public class PullService extends Service
 							System.out.println(" kot exception --- get push msg error : ");
 							e.printStackTrace();
 						}
+						finally
+						{
+							if (conn != null)
+							{
+								conn.disconnect();
+							}
+						}
 
 					}
 					else
@@ -154,8 +173,8 @@ public class PullService extends Service
 
 			}
 		};
-		Thread thread = new Thread(getJSonRunnable);
-		thread.start();
+		m_pullThread = new Thread(getJSonRunnable);
+		m_pullThread.start();
 	}
 
 	// Returns the delay in milliseconds until ten minutes past the next full hour

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 // Under Robolectric SystemClock.sleep returns at once: this server answers each queued message
 // once and then holds the next request, so the poll loop waits instead of polling on.
@@ -58,16 +60,24 @@ public class PullServiceTest
 				exchange.close();
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		answers.add("[{\"title\":\"Daily reward\",\"content\":\"Come back\"}]");
 		answers.add("[{\"title\":\" \",\"content\":\"blank title\"}]");
 
-		Robolectric.buildService(PullService.class).create().startCommand(0, 1);
+		// A second start command must not add a second poll loop
+		ServiceController<PullService> controller = Robolectric.buildService(PullService.class).create().startCommand(0, 1).startCommand(0, 2);
 		for (int i = 0; i < 200 && asked.size() < 3; i++)
 		{
 			Thread.sleep(50);
 		}
+		Thread.sleep(500);
 		assertEquals("/push/android", asked.get(0));
+		assertEquals(3, asked.size());
+		// Once destroyed, the service polls no more
+		controller.destroy();
+		answers.add("[]");
+		Thread.sleep(500);
 		assertEquals(3, asked.size());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
