@@ -196,7 +196,7 @@ public class  PlatformSDK extends PlatfomSDKInterface{
             String temp;
             while (keyIter.hasNext())
             {
-                temp = (String) keyIter.next();
+                temp = keyIter.next();
                 Log.i("kot_coco_java_platform","rechargeFixedGem -> params -> " + temp + " : " + params.getString(temp));
             }
 			m_channelID = params.getString("CHANNEL");
@@ -238,7 +238,7 @@ public class  PlatformSDK extends PlatfomSDKInterface{
             String temp;
             while (keyIter.hasNext())
             {
-                temp = (String) keyIter.next();
+                temp = keyIter.next();
                 Log.i("kot_coco_java_platform","SDKLoginServer -> params -> " + temp + " : " + params.getString(temp));
             }
             m_roleId = params.getString("PLAYER_ID");

@@ -142,7 +142,7 @@ public class PullService extends Service
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setConnectTimeout(5 * 1000);
 							conn.setRequestMethod("GET");
-							if (conn.getResponseCode() == 200)
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 							{
 								InputStream inStream = conn.getInputStream();
 
