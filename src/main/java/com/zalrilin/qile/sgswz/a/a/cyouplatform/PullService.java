@@ -240,11 +240,11 @@ public class PullService extends Service
 
 			Log.i(Pull_Tag, " ---------- sdk.json json is : " + json);
 
-			JSONObject array = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 
-			if (array.length() > 0)
+			if (root.length() > 0)
 			{
-				JSONObject jsonObject = array.getJSONObject("info");
+				JSONObject jsonObject = root.getJSONObject("info");
 				jsonObject.toString();
 
 				Log.i(Pull_Tag, " ----- php json pushUrl : " + jsonObject.getString("pushUrl"));
